@@ -17,19 +17,19 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-import shaded2899192376comgoogle.gson.Gson;
-import shaded2899192376comgoogle.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import shaded2899192376comsquareup.okhttp.Headers;
-import shaded2899192376comsquareup.okhttp.MediaType;
-import shaded2899192376comsquareup.okhttp.MultipartBuilder;
-import shaded2899192376comsquareup.okhttp.Request;
-import shaded2899192376comsquareup.okhttp.RequestBody;
-import shaded2899192376comsquareup.okhttp.Response;
-import shaded2899192376comsquareup.okhttp.ResponseBody;
+import com.squareup.okhttp.Headers;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
 
-import shaded2899192376org.apache.commons.cli.CommandLine;
-import shaded2899192376org.apache.commons.lang.StringUtils;
+import org.apache.commons.cli.CommandLine;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Handles the activatelicense command. With --licenseissuer it dispatches directly to SLM or JPROD

@@ -6,7 +6,7 @@ import com.welvitro.virtservercli.client.api.requests.AddUserRequest;
 import com.welvitro.virtservercli.tools.CommandLineTools;
 import com.welvitro.virtservercli.tools.CommonTools;
 
-import shaded2899192376org.apache.commons.cli.CommandLine;
+import org.apache.commons.cli.CommandLine;
 
 /**
  * Handles the adduser command, creating a user on VirtServer from the -nu and -npw values.

@@ -6,8 +6,8 @@ import com.welvitro.virtservercli.tools.CommonTools;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 
-import shaded2899192376comgoogle.gson.Gson;
-import shaded2899192376comgoogle.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Translates an ApiException into a user-facing message and exits. Every branch ends the process,

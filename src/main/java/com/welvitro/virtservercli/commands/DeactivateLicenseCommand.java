@@ -3,7 +3,7 @@ package com.welvitro.virtservercli.commands;
 import com.welvitro.virtservercli.client.ApiException;
 import com.welvitro.virtservercli.client.api.VirtServerApi;
 
-import shaded2899192376org.apache.commons.cli.CommandLine;
+import org.apache.commons.cli.CommandLine;
 
 /**
  * Handles deactivatelicense by sending DELETE to /license with no body and no server-argument

@@ -9,7 +9,7 @@ import com.welvitro.virtservercli.tools.CommonTools;
 import java.util.ArrayList;
 import java.util.List;
 
-import shaded2899192376org.apache.commons.cli.CommandLine;
+import org.apache.commons.cli.CommandLine;
 
 /**
  * Handles the deleteuser command; the login is passed as a query parameter on a POST with no body.

@@ -6,8 +6,8 @@ import com.welvitro.virtservercli.client.api.requests.EditUserRequest;
 import com.welvitro.virtservercli.tools.CommandLineTools;
 import com.welvitro.virtservercli.tools.CommonTools;
 
-import shaded2899192376org.apache.commons.cli.CommandLine;
-import shaded2899192376org.apache.commons.lang.StringUtils;
+import org.apache.commons.cli.CommandLine;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Handles the edituser command, where at least one of a new password (-epw) or a role (-er) must

@@ -7,10 +7,10 @@ import com.welvitro.virtservercli.client.api.responses.UserInformationResponse;
 import com.welvitro.virtservercli.tools.CommandLineTools;
 import com.welvitro.virtservercli.tools.CommonTools;
 
-import shaded2899192376comgoogle.gson.Gson;
-import shaded2899192376comgoogle.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import shaded2899192376org.apache.commons.cli.CommandLine;
+import org.apache.commons.cli.CommandLine;
 
 /**
  * Handles the enumerateusers command, fetching the user list and printing it as pretty JSON.

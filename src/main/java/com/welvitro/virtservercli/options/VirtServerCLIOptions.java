@@ -2,8 +2,8 @@ package com.welvitro.virtservercli.options;
 
 import java.io.File;
 
-import shaded2899192376org.apache.commons.cli.Option;
-import shaded2899192376org.apache.commons.cli.Options;
+import org.apache.commons.cli.Option;
+import org.apache.commons.cli.Options;
 
 /**
  * Option keys and the Apache Commons CLI option set for the VirtServer command line; each constant
