@@ -121,7 +121,8 @@ def activate_license(handler, query, body):
     else:
         request = read_json(body)
         if request.get("issuer") == "SLM":
-            sent = f"SLM server '{request.get('server')}' with access key '{request.get('accessKey')}'"
+            fields = (("server", "server"), ("accessKey", "access key"))
+            sent = "SLM " + " with ".join(f"{name} '{request[key]}'" for key, name in fields if request.get(key))
         else:
             sent = f"floating license server '{request.get('host')}:{request.get('port')}'"
     raise Refusal(400, f"Refused {sent}: this stand-in activates no license.")
