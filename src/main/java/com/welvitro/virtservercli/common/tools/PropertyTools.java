@@ -78,22 +78,23 @@ public class PropertyTools {
 	}
 
 	/**
-	 * Properties is assigned before any step can fail, so after a failed load initialize() returns
-	 * true and callers work on an empty in-memory set.
+	 * Properties is assigned only once the file has been read, so after a failed load the next
+	 * call tries again instead of saving an empty set over the file.
 	 */
 	private boolean load() {
-		properties = new Properties();
+		Properties loadedProperties = new Properties();
 		String targetFilePath = getPropertiesFileNamePath();
 		if(!createFileIfNeeded(targetFilePath)) {
 			return false;
 		}
 
 		try (InputStream input = new FileInputStream(targetFilePath)) {
-			properties.load(input);
+			loadedProperties.load(input);
 		} catch (IOException ex) {
 			CommonUtils.printError(LOAD_FILE_ERROR_MESSAGE);
 			return false;
 		}
+		properties = loadedProperties;
 		return true;
 	}
 
