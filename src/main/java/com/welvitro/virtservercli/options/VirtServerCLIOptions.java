@@ -19,14 +19,11 @@ public class VirtServerCLIOptions {
 	public static final String VIRT_NAME = "n";
 	public static final String USERNAME = "u";
 	public static final String PASSWORD = "pw";
-	/**
-	 * The suffix is spelled "SHOT" in these names; the constants are referenced as they stand.
-	 */
-	public static final String ADDED_USERNAME_SHOT = "nu";
-	public static final String ADDED_USER_PASSWORD_SHOT = "npw";
+	public static final String ADDED_USERNAME_SHORT = "nu";
+	public static final String ADDED_USER_PASSWORD_SHORT = "npw";
 	public static final String ADDED_USERNAME = "newusername";
 	public static final String ADDED_USER_PASSWORD = "newuserpassword";
-	public static final String DELETED_USERNAME_SHOT = "du";
+	public static final String DELETED_USERNAME_SHORT = "du";
 	public static final String DELETED_USERNAME = "deletelogin";
 	/**
 	 * Unlike the added and deleted user options, these edit options use the same short text as
@@ -175,15 +172,15 @@ public class VirtServerCLIOptions {
 				.desc("Used to specify the password used for VirtServer login: -pw secret").numberOfArgs(1)
 				.argName("password").longOpt("password").build());
 
-		result.addOption(Option.builder(ADDED_USERNAME_SHOT)
+		result.addOption(Option.builder(ADDED_USERNAME_SHORT)
 				.desc("Used to specify the new username for VirtServer adduser: -nu testUser").numberOfArgs(1)
 				.argName("username").longOpt(ADDED_USERNAME).build());
 
-		result.addOption(Option.builder(ADDED_USER_PASSWORD_SHOT)
+		result.addOption(Option.builder(ADDED_USER_PASSWORD_SHORT)
 				.desc("Used to specify the new user password used for VirtServer login: -npw testPassword")
 				.numberOfArgs(1).argName("password").longOpt(ADDED_USER_PASSWORD).build());
 		
-		result.addOption(Option.builder(DELETED_USERNAME_SHOT)
+		result.addOption(Option.builder(DELETED_USERNAME_SHORT)
 				.desc("Used to specify the removed user: -du deprecatedusername")
 				.numberOfArgs(1).argName("username").longOpt(DELETED_USERNAME).build());
 		
