@@ -32,8 +32,7 @@ public abstract class BaseCliCommand implements CliCommand {
         // also carry this header.
         apiClient.addDefaultHeader("Client", "CLI");
         String[] authNames = new String[0];
-        String contentType = "application/json";
-        headerParams.put("Accept", contentType);
+        headerParams.put("Accept", "application/json");
 
         Call call = apiClient.buildCall(path, method, queryParams,
                 bodyObject, headerParams, null, authNames, null);

@@ -23,8 +23,7 @@ public class DeleteUserCommand extends BaseCliCommand {
 
     private void deleteUser(VirtServerApi virtServerApi, String userName) throws ApiException {
         List<Pair> queryParams = new ArrayList<>();
-        Pair usernameParameter = new Pair("login", userName);
-        queryParams.add(usernameParameter);
+        queryParams.add(new Pair("login", userName));
         executeRequest(virtServerApi, "/users/delete", "POST", queryParams, null);
     }
 

@@ -23,16 +23,13 @@ public class EnumerateUsersCommand extends BaseCliCommand {
     }
 
     public String enumerateUsers(VirtServerApi virtServerApi) throws ApiException {
-        String result = "";
         ApiResponse<String> response = executeRequest(virtServerApi, "/users/userslist", "GET", null);
         // Parsing the data into UserInformationResponse and serializing it again keeps only the
         // fields that class declares. A null body parses to null and prints as "null".
         UserInformationResponse[] usersInformationArray = new Gson().fromJson(response.getData(), UserInformationResponse[].class);
-        result = new GsonBuilder()
+        return new GsonBuilder()
                 .setPrettyPrinting()
                 .create().toJson(usersInformationArray);
-
-        return result;
     }
 
     /**

@@ -40,9 +40,7 @@ public class PropertyTools {
 
 	private String getPropertiesFileNamePath() {
 		String directory = PathTools.getKeysDirectoryPath();
-		String fullPath = directory + File.separator + PROPERTIES_FILE_NAME;
-
-		return fullPath;
+		return directory + File.separator + PROPERTIES_FILE_NAME;
 	}
 
 	/**
@@ -124,8 +122,7 @@ public class PropertyTools {
 		if (!initialize()) {
 			return null;
 		}
-		String propertyValue = properties.getProperty(key);
-		return propertyValue;
+		return properties.getProperty(key);
 	}
 
 	/**
