@@ -297,7 +297,7 @@ public class VirtServerCLIOptions {
 				.numberOfArgs(1).argName("issuer").longOpt(LICENSE_ISSUER).build());
 
 
-		// Options figure (keys) for licensing.
+		// Contact options for fixed license activation.
 		result.addOption(Option.builder(EMAIL)
 				.desc("Contact person E-mail address. Required for fixed license activation.")
 				.numberOfArgs(1).argName("email").longOpt(EMAIL).build());
